@@ -1,0 +1,109 @@
+package com.selleto.android.networking;
+
+import com.selleto.android.SelletoLogger;
+
+import unnamed.eq;
+import unnamed.ew;
+import unnamed.ey;
+
+/**
+ * Rewrites each outgoing request with the configured values.
+ */
+class HeaderInterceptor implements eq {
+
+    private static final String[] headerKeys;
+
+    static {
+        // decodes the constants, stored as two packed strings of length-prefixed chunks
+        String[] values = new String[4];
+        int count = 0;
+        String packed = "";
+        int chunkLength = 15;
+        int start = 0;
+        boolean secondPart = false;
+
+        while (true) {
+            char[] str = packed.substring(start, start + chunkLength).toCharArray();
+            int position = 0;
+            do {
+                int key;
+                switch (position % 7) {
+                    case 0:
+                        key = 47;
+                        break;
+                    case 1:
+                        key = 33;
+                        break;
+                    case 2:
+                        key = 26;
+                        break;
+                    case 3:
+                        key = 112;
+                        break;
+                    case 4:
+                        key = 61;
+                        break;
+                    case 5:
+                        key = 90;
+                        break;
+                    default:
+                        key = 120;
+                        break;
+                }
+                str[position] = (char) (str[position] ^ key);
+                position++;
+            } while (position < str.length);
+
+            values[count++] = new String(str).intern();
+
+            int next = start + chunkLength;
+            if (next < packed.length()) {
+                chunkLength = packed.charAt(next);
+                start = next + 1;
+            } else if (!secondPart) {
+                secondPart = true;
+                packed = "";
+                chunkLength = 7;
+                start = 0;
+            } else {
+                break;
+            }
+        }
+
+        headerKeys = values;
+    }
+
+    private String headerValue = "";
+
+    /**
+     * @param headerValue the value sent with one of the {@link HeaderInterceptor#headerKeys}
+     */
+    HeaderInterceptor(String headerValue) {
+        int currentState = ANetworking.state;
+
+        this.headerValue = "";
+        this.headerValue = headerValue;
+        if (SelletoLogger.flag) {
+            ANetworking.state = currentState + 1;
+        }
+    }
+
+    @Override
+    public ey intercept(eq.a chain) {
+        int currentState = ANetworking.state;
+        ew originalRequest = chain.a();
+        ew.a requestBuilder = originalRequest.e();
+        ew request = requestBuilder
+                .b(headerKeys[3])
+                .a(headerKeys[0], headerKeys[2])
+                .a(headerKeys[1], headerValue)
+                .c();
+        ey result = chain.a(request);
+        if (currentState != 0) {
+            SelletoLogger.flag = !SelletoLogger.flag;
+        }
+
+        return result;
+    }
+
+}
