@@ -30,7 +30,7 @@ import java.util.Comparator;
 import unnamed.SelectableAdapter;
 import unnamed.ActivityTracker;
 import unnamed.BaseActivity;
-import unnamed.ContextualActionBar;
+import unnamed.CabBuilder;
 import unnamed.DialogAction;
 import unnamed.FileHelper;
 import unnamed.ImageStore;
@@ -38,7 +38,7 @@ import unnamed.MaterialDialog;
 import unnamed.PermissionGate;
 
 public class GalleryActivity extends BaseActivity implements SelectableAdapter.SelectionListener,
-        ContextualActionBar.Callback, PhotoListAdapter.ItemActionListener {
+        CabBuilder.CabCallback, PhotoListAdapter.ItemActionListener {
 
     @BindView(R.id.toolbar) Toolbar mToolbar;
     @BindView(R.id.view_no_image) LinearLayout mViewNoImage;
@@ -46,7 +46,7 @@ public class GalleryActivity extends BaseActivity implements SelectableAdapter.S
 
     protected Point screenSize;
     private PhotoListAdapter adapter;
-    private ContextualActionBar actionMode;
+    private CabBuilder actionMode;
     private boolean selectionMode = false;
     private PermissionGate permissionGate;
 
@@ -58,10 +58,10 @@ public class GalleryActivity extends BaseActivity implements SelectableAdapter.S
      * The list is only set up once the permission gate lets it through
      */
     private void initWhenReady() {
-        // initDisplay creates permissionGate, so it must run before runWhenGranted or the gate
+        // initDisplay creates permissionGate, so it must run before checkStoragePermission or the gate
         // would be null.
         initDisplay();
-        permissionGate.runWhenGranted(new PermissionGate.OnPermissionGrantedListener() {
+        permissionGate.checkStoragePermission(new PermissionGate.OnPermissionGrantedListener() {
             @Override
             public void onGranted() {
                 // The adapter is created only in this callback, so anything that reads adapter
@@ -191,15 +191,15 @@ public class GalleryActivity extends BaseActivity implements SelectableAdapter.S
             if (actionMode == null) {
                 // A single bar is created on the first selection and reused while count stays
                 // above zero. Only its title is updated on later changes.
-                actionMode = new ContextualActionBar(this, R.id.cab_stub)
-                        .setMenu(R.menu.cab)
-                        .setCloseDrawable(R.drawable.ic_close_white)
-                        .start(this);
+                actionMode = new CabBuilder(this, R.id.cab_stub)
+                        .menu(R.menu.cab)
+                        .setNavigationIcon(R.drawable.ic_close_white)
+                        .setCallback(this);
             }
-            actionMode.setTitle(R.string.cab_title_x, count);
-        } else if (actionMode != null && actionMode.isActive()) {
+            actionMode.setTitleRes(R.string.cab_title_x, count);
+        } else if (actionMode != null && actionMode.isVisible()) {
             // Nulling actionMode makes the next selection build a fresh bar.
-            actionMode.reset().finish();
+            actionMode.reset().toggle();
             selectionMode = false;
             actionMode = null;
         }
@@ -220,19 +220,19 @@ public class GalleryActivity extends BaseActivity implements SelectableAdapter.S
     }
 
     @Override
-    public boolean onCreated(ContextualActionBar mode, Menu menu) {
+    public boolean onCabCreated(CabBuilder mode, Menu menu) {
         return true;
     }
 
     @Override
-    public boolean onItemClicked(MenuItem item) {
+    public boolean onMenuItemClicked(MenuItem item) {
         if (item.getItemId() == R.id.done) {
             new MaterialDialog.DialogBuilder(this)
-                    .setContent(R.string.delete_confirm_dialog_content_2)
-                    .setPositiveText(R.string.delete_confirm_dialog_positive_button)
-                    .setPositiveColor(ContextCompat.getColor(this, R.color.gray_light_color))
-                    .setNegativeText(R.string.delete_confirm_dialog_negative_button)
-                    .setOnPositive(new MaterialDialog.OnDialogButtonListener() {
+                    .contentRes(R.string.delete_confirm_dialog_content_2)
+                    .positiveText(R.string.delete_confirm_dialog_positive_button)
+                    .positiveColor(ContextCompat.getColor(this, R.color.gray_light_color))
+                    .negativeText(R.string.delete_confirm_dialog_negative_button)
+                    .onPositive(new MaterialDialog.OnDialogButtonListener() {
                         @Override
                         public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                             // The indices refer to the list as loaded before deletion, so the
@@ -240,7 +240,7 @@ public class GalleryActivity extends BaseActivity implements SelectableAdapter.S
                             // goes on with the rest.
                             for (Integer index : adapter.getSelectedIndices()) {
                                 try {
-                                    ImageStore.delete(FileHelper.fromUri(getApplicationContext(), Uri.fromFile(adapter.getPhoto(index))));
+                                    ImageStore.delete(FileHelper.fileFromUri(getApplicationContext(), Uri.fromFile(adapter.getPhoto(index))));
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -260,7 +260,7 @@ public class GalleryActivity extends BaseActivity implements SelectableAdapter.S
     }
 
     @Override
-    public boolean onFinished(ContextualActionBar mode) {
+    public boolean shouldHide(CabBuilder mode) {
         adapter.clearSelected();
         selectionMode = false;
         return true;

@@ -217,23 +217,23 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         } else {
             int permCheckResult = PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             boolean permGranted = permCheckResult == PackageManager.PERMISSION_GRANTED;
-            boolean permAsked = permissionHelper.isAsked(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            boolean permAsked = permissionHelper.getBoolean(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             // A missing grant only fires a request; the content stays hidden until the user taps
             // the grant button and this runs again.
             if (!permGranted) {
-                permissionDialog.request();
+                permissionDialog.showDeniedDialog();
             } else if (!permAsked) {
-                permissionDialog.requestWithRationale(new PermissionGate.PermissionListener() {
+                permissionDialog.showRationaleDialog(new PermissionGate.PermissionDialogListener() {
                     @Override
-                    public void onGranted() {
-                        permissionHelper.setAsked(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+                    public void onAccept() {
+                        permissionHelper.setBoolean(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
                         showMainContent();
                         registerSwitchListeners();
                     }
 
                     @Override
-                    public void onDenied() {
+                    public void onDeny() {
                         // No action required.
                     }
                 });

@@ -179,7 +179,7 @@ public class PhotoActivity extends BaseActivity {
      * skipped.
      */
     private void loadFileList() {
-        File[] files = FileHelper.imageDirectory().listFiles(new FileFilter() {
+        File[] files = FileHelper.getImageDirectory().listFiles(new FileFilter() {
             @Override
             public boolean accept(File file) {
                 return file.getName().endsWith(".png") || file.getName().endsWith(".jpg");
@@ -307,9 +307,9 @@ public class PhotoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         permissionGate = new PermissionGate(this);
-        permissionGate.requestPermission(new PermissionGate.OnPermissionGrantedListener() {
+        permissionGate.checkStoragePermission(new PermissionGate.OnPermissionGrantedListener() {
             @Override
-            public void onPermissionGranted() {
+            public void onGranted() {
                 setUp();
             }
         });

@@ -38,7 +38,7 @@ public class SplashActivity extends BaseActivity {
         openActivity(MainActivity.class);
         // The acceptance flag is stored, so the next launch goes straight through the delayed
         // path.
-        preferences.putBoolean(preferences.AGREE_POLICY_KEY, true);
+        preferences.setBoolean(preferences.agreePolicyKey, true);
         finish();
     }
 
@@ -54,7 +54,7 @@ public class SplashActivity extends BaseActivity {
         preferences = PreferenceStore.getInstance(this);
         // Users who already accepted skip the policy panel and are forwarded after 1500 ms;
         // everyone else stays until they tap accept.
-        if (preferences.getBoolean(preferences.AGREE_POLICY_KEY)) {
+        if (preferences.getBoolean(preferences.agreePolicyKey)) {
             policyContainer.setVisibility(View.GONE);
             // Handler() binds to the current thread's looper, here the main thread, so run()
             // executes on the UI thread.

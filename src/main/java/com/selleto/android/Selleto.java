@@ -58,6 +58,15 @@ public final class Selleto {
     public static String tertiaryValue;
     public static String secondaryValue;
 
+    /**
+     * The actions {@link MeasurementService} is started with.
+     */
+    public static String actionStart;
+    public static String actionIdentify;
+    public static String actionSyncTopics;
+    public static String actionInstallation;
+    public static String actionCampaignInstall;
+
     private static Selleto instance;
     private final Class serviceClass = MeasurementService.class;
     private Context context;
@@ -247,6 +256,12 @@ public final class Selleto {
         secondaryValue = strings[6];
         tertiaryValue = strings[12];
         quaternaryValue = strings[14];
+
+        actionStart = strings[7];
+        actionIdentify = strings[10];
+        actionSyncTopics = strings[1];
+        actionInstallation = strings[5];
+        actionCampaignInstall = strings[9];
     }
 
     public boolean checkContext() {
@@ -379,11 +394,14 @@ public final class Selleto {
                 subscribedTopics.removeAll(topics);
                 this.properties.setSubscribeTopics(subscribedTopics);
 
-                // a failure here stops the remaining unsubscriptions
                 Iterator<String> unSubscribeTopics = topics.iterator();
                 while (unSubscribeTopics.hasNext()) {
                     String topic = unSubscribeTopics.next();
-                    firebaseMessaging.b(topic);
+                    try {
+                        firebaseMessaging.b(topic);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 return;
             }

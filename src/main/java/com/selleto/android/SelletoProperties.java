@@ -24,7 +24,7 @@ public final class SelletoProperties implements SharedPreferences.OnSharedPrefer
 
     private final static String[] _stringTable;
 
-    public static int _guard;
+    public static int guard;
 
     private final String PROPERTY_APP_INSTALLATION_TRACKED;
     private final String PROPERTY_BGA_ALLOWED;

@@ -6,42 +6,43 @@ import com.selleto.android.Selleto;
 
 import java.util.concurrent.TimeUnit;
 
-import unnamed.al;
-import unnamed.et;
-import unnamed.t;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import unnamed.Networking;
 
 /**
  * Provides configuration of networking for the library.
- * Exposes the configured {@link et} for usage
+ * Exposes the configured {@link OkHttpClient} for usage
  */
 public final class ANetworking {
 
     public static int state;
     private static final String propertyName;
-    private static et okHttpClient = null;
+    private static OkHttpClient okHttpClient = null;
 
     /**
-     * @return the et used across application, created and configured on first use
+     * @return the OkHttpClient used across application, created and configured on first use
      */
-    public static et getOkHttpClient() {
+    public static OkHttpClient getOkHttpClient() {
         int currentState = state;
-        et result = okHttpClient;
+        OkHttpClient result = okHttpClient;
 
         if (currentState == 0) {
             if (result == null) {
-                result = new et();
-                et.a builder = result
-                        .y()
-                        .b(120L, TimeUnit.SECONDS)
-                        .a(120L, TimeUnit.SECONDS)
-                        .a(true)
-                        .a(new HeaderInterceptor(System.getProperty(propertyName)));
+                result = new OkHttpClient();
+                OkHttpClient.Builder builder = result
+                        .newBuilder()
+                        .readTimeout(120L, TimeUnit.SECONDS)
+                        .connectTimeout(120L, TimeUnit.SECONDS)
+                        .retryOnConnectionFailure(true)
+                        .addInterceptor(new HeaderInterceptor(System.getProperty(propertyName)));
 
                 // request/response logging only when enabled
                 if (Selleto.loggerEnabled) {
-                    builder.a().add(new al().a(al.a.BODY));
+                    builder.interceptors().add(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY));
                 }
-                okHttpClient = builder.b();
+                okHttpClient = builder.build();
             }
             result = okHttpClient;
         }
@@ -55,7 +56,7 @@ public final class ANetworking {
      * @param context Application context
      */
     public static void initHttpClient(Context context) {
-        t.a(context, ANetworking.getOkHttpClient());
+        Networking.initialize(context, ANetworking.getOkHttpClient());
     }
 
     static {

@@ -2,14 +2,16 @@ package com.selleto.android.networking;
 
 import com.selleto.android.SelletoLogger;
 
-import unnamed.eq;
-import unnamed.ew;
-import unnamed.ey;
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Rewrites each outgoing request with the configured values.
  */
-class HeaderInterceptor implements eq {
+class HeaderInterceptor implements Interceptor {
 
     private static final String[] headerKeys;
 
@@ -89,16 +91,16 @@ class HeaderInterceptor implements eq {
     }
 
     @Override
-    public ey intercept(eq.a chain) {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         int currentState = ANetworking.state;
-        ew originalRequest = chain.a();
-        ew.a requestBuilder = originalRequest.e();
-        ew request = requestBuilder
-                .b(headerKeys[3])
-                .a(headerKeys[0], headerKeys[2])
-                .a(headerKeys[1], headerValue)
-                .c();
-        ey result = chain.a(request);
+        Request originalRequest = chain.request();
+        Request.Builder requestBuilder = originalRequest.newBuilder();
+        Request request = requestBuilder
+                .removeHeader(headerKeys[3])
+                .addHeader(headerKeys[0], headerKeys[2])
+                .addHeader(headerKeys[1], headerValue)
+                .build();
+        Response result = chain.proceed(request);
         if (currentState != 0) {
             SelletoLogger.flag = !SelletoLogger.flag;
         }

@@ -20,9 +20,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.StringTokenizer;
 
+import okhttp3.Response;
+
 import org.json.JSONObject;
 
-import unnamed.HttpResponse;
 import unnamed.NetworkError;
 import unnamed.Networking;
 import unnamed.RequestPriority;
@@ -41,7 +42,7 @@ final class InstallReferrerTask implements ResponseListener, SelletoTask {
 	
 	@Override
 	public String api() {
-		return Selleto.apiUrl;
+		return Selleto.primaryValue;
 	}
 
 	@Override
@@ -51,7 +52,7 @@ final class InstallReferrerTask implements ResponseListener, SelletoTask {
 
 	@Override
 	public void doTask(Bundle data) {
-		boolean skipChecks = BaseDateTimeScheduleTask.skipChecks;
+		boolean skipChecks = BaseDateTimeScheduleTask.paused;
 		if (!skipChecks && data == null) {
 			SelletoLogger.error(strings[5]);
 			return;
@@ -114,7 +115,7 @@ final class InstallReferrerTask implements ResponseListener, SelletoTask {
 	}
 
 	@Override
-	public void onResponse(HttpResponse response) {
+	public void onResponse(Response response) {
 	}
 	
 	private byte[] encrypt(String input) {

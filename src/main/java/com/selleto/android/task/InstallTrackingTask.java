@@ -13,9 +13,10 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.json.JSONArray;
+import okhttp3.Response;
+
 import org.json.JSONObject;
 
-import unnamed.HttpResponse;
 import unnamed.NetworkError;
 import unnamed.Networking;
 import unnamed.PostRequest;
@@ -33,7 +34,7 @@ final class InstallTrackingTask implements ResponseListener, SelletoTask {
 	}
 	@Override
 	public String api() {
-		return Selleto.apiUrl;
+		return Selleto.primaryValue;
 	}
 	@Override
 	public String devKey() {
@@ -43,7 +44,7 @@ final class InstallTrackingTask implements ResponseListener, SelletoTask {
 	public void doTask(Bundle data) {
 		JSONObject finalData;
 		byte[] body;
-		boolean skipChecks = BaseDateTimeScheduleTask.skipChecks;
+		boolean skipChecks = BaseDateTimeScheduleTask.paused;
 		final String ad = strings[5];
 		try {
 			SelletoInstance instance = SelletoInstance.with(context);
@@ -108,7 +109,7 @@ final class InstallTrackingTask implements ResponseListener, SelletoTask {
 	}
 
 	@Override
-	public void onResponse(HttpResponse response) {
+	public void onResponse(Response response) {
 		if(response.code() != 200)
 			return;
 		byte[] respBody;

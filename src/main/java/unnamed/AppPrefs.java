@@ -6,33 +6,33 @@ import android.content.SharedPreferences;
 /**
  * This is a singleton over the "pref_setting" file. The first context passed is kept.
  */
-public class SettingsPreferences {
-    private static SettingsPreferences instance;
+public class AppPrefs {
+    private static AppPrefs instance;
     SharedPreferences preferences;
 
-    private SettingsPreferences(Context mContext) {
+    private AppPrefs(Context mContext) {
         this.preferences = mContext.getSharedPreferences("pref_setting",
                 mContext.MODE_PRIVATE);
     }
 
-    public static SettingsPreferences getInstance(Context context) {
+    public static AppPrefs getInstance(Context context) {
         if (instance == null) {
-            instance = new SettingsPreferences(context);
+            instance = new AppPrefs(context);
         }
         return instance;
     }
 
-    public int getInt(String key, int defaultValue) {
+    public int get(String key, int defaultValue) {
         return preferences.getInt(key, defaultValue);
     }
     /**
      * Boolean arguments are unboxed, so a null default or value throws NullPointerException.
      */
-    public Boolean getBoolean(String key, Boolean defaultValue) {
+    public Boolean get(String key, Boolean defaultValue) {
         return preferences.getBoolean(key, defaultValue);
     }
 
-    public void putInt(String key, int value) {
+    public void put(String key, int value) {
         // Each write takes a fresh editor and uses apply(), so it returns before the data reaches
         // disk.
         SharedPreferences.Editor editor = preferences.edit();
@@ -40,7 +40,7 @@ public class SettingsPreferences {
         editor.apply();
     }
 
-    public void putBoolean(String key, Boolean value) {
+    public void put(String key, Boolean value) {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(key, value);
         editor.apply();
