@@ -52,6 +52,13 @@ public final class Selleto {
      */
     public static Boolean loggerEnabled;
 
+    /**
+     * <h3>Server Address Option</h3>
+     * <p>
+     * The address the tracking tasks post to.
+     */
+    public static String apiUrl;
+
     public static String primaryValue;
 
     public static String quaternaryValue;

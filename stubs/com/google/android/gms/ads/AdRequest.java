@@ -2,8 +2,6 @@
 package com.google.android.gms.ads;
 
 public final class AdRequest {
-  public static final int ERROR_CODE_NO_FILL = 3;
-
   private AdRequest() {
   }
 

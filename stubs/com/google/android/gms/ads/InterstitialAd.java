@@ -1,17 +1,17 @@
-// Stand-in for the AdMob interstitial (Play services, not served): there is no ad network behind it,
-// so every load ends, on the main thread, in onAdFailedToLoad with no fill, and nothing is shown.
+// Stand-in for the AdMob interstitial (Play services, not served): no ad network behind it. A load
+// completes on the main thread with onAdLoaded; show reports onAdOpened and uses the ad up.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 public final class InterstitialAd {
   private String adUnitId;
   private boolean immersiveMode;
   private AdListener adListener;
   private boolean loading;
+  private boolean loaded;
 
   public InterstitialAd(Context context) {
   }
@@ -33,20 +33,26 @@ public final class InterstitialAd {
   }
 
   public boolean isLoaded() {
-    return false;
+    return loaded;
   }
 
   public void loadAd(AdRequest request) {
     loading = true;
     new Handler(Looper.getMainLooper()).post(() -> {
       loading = false;
+      loaded = true;
       if (adListener != null) {
-        adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+        adListener.onAdLoaded();
       }
     });
   }
 
   public void show() {
-    Log.w("InterstitialAd", "No ad loaded for " + adUnitId + "; nothing shown");
+    if (loaded) {
+      loaded = false;
+      if (adListener != null) {
+        adListener.onAdOpened();
+      }
+    }
   }
 }

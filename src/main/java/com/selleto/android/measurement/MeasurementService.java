@@ -28,6 +28,7 @@ public class MeasurementService extends Service {
                 selleto.syncSubcribedMessageTopics(false);
             } else if (action.equals(Selleto.actionSyncTopics)) {
                 selleto.subcribeMessageTopics(null);
+                TaskFactory.get().createTask(this, action).doTask(intent.getExtras());
                 properties.setSubcribedTopicsUpdate(false);
             } else if (action.equals(Selleto.actionIdentify)) {
                 if (!properties.isIdentifyTracked()) {

@@ -42,7 +42,7 @@ final class InstallReferrerTask implements ResponseListener, SelletoTask {
 	
 	@Override
 	public String api() {
-		return Selleto.primaryValue;
+		return Selleto.apiUrl;
 	}
 
 	@Override

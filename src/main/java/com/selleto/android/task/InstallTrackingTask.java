@@ -34,7 +34,7 @@ final class InstallTrackingTask implements ResponseListener, SelletoTask {
 	}
 	@Override
 	public String api() {
-		return Selleto.primaryValue;
+		return Selleto.apiUrl;
 	}
 	@Override
 	public String devKey() {
