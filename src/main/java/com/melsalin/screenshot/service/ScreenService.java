@@ -260,7 +260,6 @@ public class ScreenService extends Service implements SensorEventListener {
 
         boolean jpg = preferences.get("pref_format", 0) == 1;
         File dir = FileHelper.getImageDirectory();
-        dir.mkdirs();
         String name = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
         File file = new File(dir, "Screenshot_" + name + (jpg ? ".jpg" : ".png"));
         try (FileOutputStream out = new FileOutputStream(file)) {
