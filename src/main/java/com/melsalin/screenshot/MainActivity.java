@@ -260,8 +260,8 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         mTVShakeContent.setAlpha(1);
         mTVSwipe.setAlpha(1);
         mTVSwipeContent.setAlpha(1);
-        mIVIconSwipe.setAlpha(1);
-        mIVIconShake.setAlpha(1);
+        mIVIconSwipe.setAlpha(1f);
+        mIVIconShake.setAlpha(1f);
 
         // The views are looked up again even though they are bound. Each stored index selects its
         // label, with defaults 0, 1 and 0 matching the dialog defaults below.
