@@ -24,9 +24,13 @@ public class FileHelper {
   }
 
   /**
-   * A file uri gives its path; a content uri the file MediaStore holds for it; null otherwise.
+   * A file uri gives its path; a content uri the file MediaStore holds for it; null otherwise, and
+   * for no uri.
    */
   public static File fileFromUri(Context context, Uri uri) {
+    if (uri == null) {
+      return null;
+    }
     if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
       return new File(uri.getPath());
     }

@@ -173,8 +173,9 @@ public class GalleryActivity extends BaseActivity implements SelectableAdapter.S
     @Override
     public void onBackPressed() {
         // If we are in selection mode (we have at least one photo checked), pressing back
-        // will uncheck them all instead of navigating back.
-        if (adapter.getSelectedCount() > 0) {
+        // will uncheck them all instead of navigating back. Without the storage permission there
+        // is no adapter and back just leaves.
+        if (adapter != null && adapter.getSelectedCount() > 0) {
             adapter.clearSelected();
             selectionMode = false;
         } else {

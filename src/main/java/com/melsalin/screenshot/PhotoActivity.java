@@ -112,6 +112,10 @@ public class PhotoActivity extends BaseActivity {
     }
 
     private Uri pageUri(int position) {
+        // No page there when the folder holds no image: there is no current uri then.
+        if (position >= photoAdapter.getCount()) {
+            return null;
+        }
         File imageFile = photoAdapter.getFile(position);
         return Uri.fromFile(imageFile);
     }
@@ -195,9 +199,9 @@ public class PhotoActivity extends BaseActivity {
         // Newest first
         Arrays.sort(files, new Comparator<File>() {
             public int compare(File f1, File f2) {
-                // Never returns 0, so files with equal timestamps don't compare as equal; larger
-                // lastModified sorts first, giving newest first.
-                return f1.lastModified() <= f2.lastModified() ? +1 : -1;
+                // Larger lastModified sorts first, giving newest first; equal timestamps compare
+                // as equal, which the sort's contract needs.
+                return Long.compare(f2.lastModified(), f1.lastModified());
             };
         });
 

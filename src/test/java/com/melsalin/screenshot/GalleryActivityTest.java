@@ -152,7 +152,7 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void backClearsTheSelectionBeforeLeaving() throws Exception {
+    public void backClearsTheSelectionBeforeLeaving_withoutPermissionJustLeaves() throws Exception {
         image("a.png", 1_000_000L);
         image("b.png", 2_000_000L);
         launch();
@@ -164,6 +164,11 @@ public class GalleryActivityTest {
         assertEquals(View.GONE, bar().getVisibility());
         assertTapOpensViewerAt(1);
 
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        launch();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }

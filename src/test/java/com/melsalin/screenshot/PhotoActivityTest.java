@@ -91,6 +91,21 @@ public class PhotoActivityTest {
     }
 
     @Test
+    public void noImagesOpensWithoutPages_manySharingATimeStillOpenNewestFirst() throws Exception {
+        open(PhotoActivity.createIntent(app));
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter().getCount());
+        click(R.id.information_button);
+        assertEquals("N/A", shadowOf(dialog()).getMessage().toString());
+
+        for (int i = 0; i < 100; i++) {
+            image("shot" + i + ".png", 1_000_000L + i % 3 * 1000L);
+        }
+        open(PhotoActivity.createIntent(app));
+        assertEquals("1/100", title());
+        assertEquals(1_002_000L, new File(activity.currentUri.getPath()).lastModified());
+    }
+
+    @Test
     public void shareSendsTheImageAsTheSavedFormat_cropAsksForCropOrSaysNoApp() throws Exception {
         File file = image("a.png", 1_000_000L);
         open(PhotoActivity.createIntent(app));
