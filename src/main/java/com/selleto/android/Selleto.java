@@ -74,7 +74,7 @@ public final class Selleto {
     public static String actionInstallation;
     public static String actionCampaignInstall;
 
-    private static Selleto instance;
+    private static volatile Selleto instance;
     private final Class serviceClass = MeasurementService.class;
     private Context context;
     private SelletoOptions options;

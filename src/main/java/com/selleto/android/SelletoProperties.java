@@ -64,7 +64,7 @@ public final class SelletoProperties implements SharedPreferences.OnSharedPrefer
     private SharedPreferences preferences;
     private Map<String, SharedPreferences> preferenceStores;
 
-    private static SelletoProperties instance;
+    private static volatile SelletoProperties instance;
     private Context context;
 
     private SelletoProperties() {
@@ -466,8 +466,8 @@ public final class SelletoProperties implements SharedPreferences.OnSharedPrefer
                     } else if (object instanceof Long) {
                         storeEditor.putLong(key, (Long) object);
                         commitEditor(storeEditor);
-                    } else if (object instanceof Float) {
-                        storeEditor.putFloat(key, (Float) object);
+                    } else if (object instanceof Float || object instanceof Double) {
+                        storeEditor.putFloat(key, ((Number) object).floatValue());
                         commitEditor(storeEditor);
                     }
                 } catch (Exception e) {

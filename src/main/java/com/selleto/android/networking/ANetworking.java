@@ -24,7 +24,7 @@ public final class ANetworking {
     /**
      * @return the OkHttpClient used across application, created and configured on first use
      */
-    public static OkHttpClient getOkHttpClient() {
+    public static synchronized OkHttpClient getOkHttpClient() {
         int currentState = state;
         OkHttpClient result = okHttpClient;
 

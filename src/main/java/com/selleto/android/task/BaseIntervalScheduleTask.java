@@ -143,7 +143,7 @@ public abstract class BaseIntervalScheduleTask {
     }
 
     protected void setCount(int count) {
-        if (count > 0) {
+        if (count >= 0) {
             editor.putInt(taskKey, count).commit();
         }
     }
@@ -154,7 +154,7 @@ public abstract class BaseIntervalScheduleTask {
 
     protected void storeInterval(int interval) {
         SharedPreferences.Editor intervalEditor = editor;
-        String key = constants[1];
+        String key = constants[2];
         int value;
         if (interval <= 0) {
             value = 0;

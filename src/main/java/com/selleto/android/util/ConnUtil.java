@@ -102,8 +102,6 @@ public class ConnUtil {
             }
 
             switch(subType) {
-                case 0:
-                case 2:
                 case 3:
                 case 5:
                 case 6:
@@ -116,7 +114,9 @@ public class ConnUtil {
                 case 15:
                     fast = 1;
                     break;
+                case 0:
                 case 1:
+                case 2:
                 case 4:
                 case 7:
                 case 11:
