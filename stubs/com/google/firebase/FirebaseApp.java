@@ -1,6 +1,5 @@
 // Stand-in for the Firebase app (not served): no Firebase project behind it. initializeApp reads the
-// sender id from the app's string resource gcm_defaultSenderId when the app has one. d() and c() are
-// the obfuscated names the SDK calls for getInstance() and getOptions().
+// sender id from the app's string resource gcm_defaultSenderId when the app has one.
 package com.google.firebase;
 
 import android.content.Context;
@@ -28,11 +27,7 @@ public class FirebaseApp {
     return instance;
   }
 
-  public static FirebaseApp d() {
-    return getInstance();
-  }
-
-  public FirebaseOptions c() {
+  public FirebaseOptions getOptions() {
     return options;
   }
 }

@@ -1,5 +1,4 @@
-// Stand-in for Firebase's options (not served): holds the sender id; c() is the obfuscated name of
-// getGcmSenderId().
+// Stand-in for Firebase's options (not served): holds the sender id.
 package com.google.firebase;
 
 public final class FirebaseOptions {
@@ -9,7 +8,7 @@ public final class FirebaseOptions {
     this.senderId = senderId;
   }
 
-  public String c() {
+  public String getGcmSenderId() {
     return senderId;
   }
 }

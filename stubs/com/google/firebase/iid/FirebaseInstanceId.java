@@ -1,7 +1,6 @@
 // Stand-in for Firebase Instance ID (not served): the id is made on this device and kept for the
 // process; no token server can be reached, so there is no token and asking for one fails as it does
-// offline. a()/c()/b()/a(String, String) are the obfuscated names of getInstance(), getToken(),
-// getId() and getToken(senderId, scope).
+// offline.
 package com.google.firebase.iid;
 
 import java.io.IOException;
@@ -18,19 +17,15 @@ public class FirebaseInstanceId {
     return instance;
   }
 
-  public static FirebaseInstanceId a() {
-    return getInstance();
-  }
-
-  public String b() {
+  public String getId() {
     return id;
   }
 
-  public String c() {
+  public String getToken() {
     return null;
   }
 
-  public String a(String senderId, String scope) throws IOException {
+  public String getToken(String senderId, String scope) throws IOException {
     throw new IOException("SERVICE_NOT_AVAILABLE");
   }
 }

@@ -1,6 +1,5 @@
 // Stand-in for Firebase Cloud Messaging (not served): keeps the topics it is subscribed to in the
-// process instead of telling a server. a() is getInstance(), a(topic) subscribeToTopic and b(topic)
-// unsubscribeFromTopic, as the SDK calls them.
+// process instead of telling a server.
 package com.google.firebase.messaging;
 
 import java.util.LinkedHashSet;
@@ -17,15 +16,11 @@ public class FirebaseMessaging {
     return instance;
   }
 
-  public static FirebaseMessaging a() {
-    return getInstance();
-  }
-
-  public synchronized void a(String topic) {
+  public synchronized void subscribeToTopic(String topic) {
     topics.add(topic);
   }
 
-  public synchronized void b(String topic) {
+  public synchronized void unsubscribeFromTopic(String topic) {
     topics.remove(topic);
   }
 }

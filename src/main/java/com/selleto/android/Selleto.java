@@ -323,14 +323,14 @@ public final class Selleto {
     public void subcribeMessageTopics(List<String> additionalTopics) {
         try {
             Set<String> subscribeTopics = this.properties.getSubcribeTopics();
-            FirebaseMessaging firebaseMessaging = FirebaseMessaging.a();
+            FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
 
             if (additionalTopics != null && !additionalTopics.isEmpty()) {
                 Iterator<String> itAdditionalTopics = additionalTopics.iterator();
                 while (itAdditionalTopics.hasNext()) {
                     String topic = itAdditionalTopics.next();
                     try {
-                        firebaseMessaging.a(topic);
+                        firebaseMessaging.subscribeToTopic(topic);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -345,7 +345,7 @@ public final class Selleto {
             while (itSubscribeTopics.hasNext()) {
                 String topic = itSubscribeTopics.next();
                 try {
-                    firebaseMessaging.a(topic);
+                    firebaseMessaging.subscribeToTopic(topic);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -394,7 +394,7 @@ public final class Selleto {
 
     public void unSubcribeMessageTopics(List<String> topics) {
         try {
-            FirebaseMessaging firebaseMessaging = FirebaseMessaging.a();
+            FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
             Set<String> subscribedTopics = this.properties.getSubcribeTopics();
 
             if (topics != null && !topics.isEmpty()) {
@@ -405,7 +405,7 @@ public final class Selleto {
                 while (unSubscribeTopics.hasNext()) {
                     String topic = unSubscribeTopics.next();
                     try {
-                        firebaseMessaging.b(topic);
+                        firebaseMessaging.unsubscribeFromTopic(topic);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -416,7 +416,7 @@ public final class Selleto {
             while (unSubscribeTopics.hasNext()) {
                 String topic = unSubscribeTopics.next();
                 try {
-                    firebaseMessaging.b(topic);
+                    firebaseMessaging.unsubscribeFromTopic(topic);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -17,16 +17,16 @@ public class SelletoFirebaseInstanceIdListener extends FirebaseInstanceIdService
     public void onTokenRefresh() {
         super.onTokenRefresh();
 
-        FirebaseInstanceId instanceId = FirebaseInstanceId.a();
+        FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
         SelletoProperties properties = SelletoProperties.with(SelletoFirebaseInstanceIdListener.this);
 
-        String firebaseToken = instanceId.c();
+        String firebaseToken = instanceId.getToken();
 
-        String firebaseSenderId = FirebaseApp.d().c().c();
+        String firebaseSenderId = FirebaseApp.getInstance().getOptions().getGcmSenderId();
 
         if (TextUtils.isEmpty(firebaseToken)) {
             try {
-                firebaseToken = instanceId.a(firebaseSenderId, SelletoFirebaseInstanceIdListener.tokenScope);
+                firebaseToken = instanceId.getToken(firebaseSenderId, SelletoFirebaseInstanceIdListener.tokenScope);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -34,7 +34,7 @@ public class SelletoFirebaseInstanceIdListener extends FirebaseInstanceIdService
 
         this.onSubcribeTopics();
 
-        String firebaseInstanceId = instanceId.b();
+        String firebaseInstanceId = instanceId.getId();
 
         properties.setFirebaseToken(firebaseToken);
         properties.setFirebaseInstanceId(firebaseInstanceId);

@@ -84,7 +84,7 @@ final class InstallReferrerTask implements ResponseListener, SelletoTask {
 			if (payload.has(strings[7])) {
 				String topics = payload.getString(strings[11]);
 				if (!topics.contains("")) {
-					FirebaseMessaging.getInstance().a(topics);
+					FirebaseMessaging.getInstance().subscribeToTopic(topics);
 					Selleto.getInstance().subcribeMessageTopics(Arrays.asList(topics));
 				} else {
 					String[] listOfTopics = topics.split("");

@@ -49,9 +49,9 @@ final class InstallTrackingTask implements ResponseListener, SelletoTask {
 		try {
 			SelletoInstance instance = SelletoInstance.with(context);
 			JSONObject appInfo = instance.app();
-			appInfo.put(strings[10], FirebaseInstanceId.getInstance().c());
-			appInfo.put(strings[9], FirebaseInstanceId.getInstance().b());
-			String firebaseOption = FirebaseApp.getInstance().c().c();
+			appInfo.put(strings[10], FirebaseInstanceId.getInstance().getToken());
+			appInfo.put(strings[9], FirebaseInstanceId.getInstance().getId());
+			String firebaseOption = FirebaseApp.getInstance().getOptions().getGcmSenderId();
 			appInfo.put(strings[1], firebaseOption);
 			JSONObject aInfo = instance.uuid();
 			finalData = DataUtil.merge(aInfo, appInfo);
