@@ -173,12 +173,12 @@ public class CabBuilder implements Toolbar.OnMenuItemClickListener, Serializable
   public CabBuilder reset() {
     // This does not push the new values to an attached toolbar; it only clears that toolbar's
     // menu.
-    title = EncryptorTable.resolveString(activity, R.attr.mcab_title);
-    popupTheme = EncryptorTable.resolveResId(activity, R.attr.mcab_popup_theme, R.style.ThemeOverlay_AppCompat_Light);
-    contentInsetStart = EncryptorTable.resolveDimension(activity, R.attr.mcab_contentinset_start, R.dimen.mcab_default_content_inset);
-    menuRes = EncryptorTable.resolveResId(activity, R.attr.mcab_menu, 0);
-    backgroundColor = EncryptorTable.resolveColor(activity, R.attr.mcab_background_color, EncryptorTable.resolveColor(activity, R.attr.colorPrimary, Color.GRAY));
-    navigationIconRes = EncryptorTable.resolveResId(activity, R.attr.mcab_close_drawable, EncryptorTable.resolveResId(activity, R.attr.actionModeCloseDrawable, R.drawable.mcab_nav_back));
+    title = ThemeAttributes.resolveString(activity, R.attr.mcab_title);
+    popupTheme = ThemeAttributes.resolveResId(activity, R.attr.mcab_popup_theme, R.style.ThemeOverlay_AppCompat_Light);
+    contentInsetStart = ThemeAttributes.resolveDimension(activity, R.attr.mcab_contentinset_start, R.dimen.mcab_default_content_inset);
+    menuRes = ThemeAttributes.resolveResId(activity, R.attr.mcab_menu, 0);
+    backgroundColor = ThemeAttributes.resolveColor(activity, R.attr.mcab_background_color, ThemeAttributes.resolveColor(activity, R.attr.colorPrimary, Color.GRAY));
+    navigationIconRes = ThemeAttributes.resolveResId(activity, R.attr.mcab_close_drawable, ThemeAttributes.resolveResId(activity, R.attr.actionModeCloseDrawable, R.drawable.mcab_nav_back));
     if (toolbar != null && toolbar.getMenu() != null) {
       toolbar.getMenu().clear();
     }

@@ -8,7 +8,7 @@ import android.support.annotation.DimenRes;
 /**
  * Reads a theme attribute's value, or the default when the theme does not set it.
  */
-public class EncryptorTable {
+public class ThemeAttributes {
 
   private static TypedArray themeValue(Context context, @AttrRes int attr) {
     return context.getTheme().obtainStyledAttributes(new int[]{attr});
