@@ -178,7 +178,7 @@ public final class Selleto {
         }
 
         SelletoProperties properties = SelletoProperties.with(this.context);
-        properties.setStoredValue(this.options.getDevKey());
+        properties.setDevKey(this.options.getDevKey());
         properties.setRetrieveDeviceId(this.options.isRetrieveDeviceIdEnabled());
         properties.setConsentFlag(this.options.isPolicyDataEnabled());
         properties.setEncryptor(this.options.getPolicyEncryptor().getValue());

@@ -190,7 +190,7 @@ public final class SelletoProperties implements SharedPreferences.OnSharedPrefer
         commitEditor(editor);
     }
 
-    void setStoredValue(String value) {
+    void setDevKey(String value) {
         editor.putString(_stringTable[29], value);
         commitEditor(editor);
     }
