@@ -95,21 +95,21 @@ public final class CipherUtil
 		}
 		catch (Exception exception)
 		{
-			return new SecretKeySpec(Base64.decode(strings[3], 8), strings[1]);
+			return new SecretKeySpec(Base64.decode(strings[3], Base64.URL_SAFE), strings[1]);
 		}
 		return secretkey;
 	}
 
 	private static SecretKeySpec parseKey(String s)
 	{
-		return new SecretKeySpec(Base64.decode(s, 8), strings[1]);
+		return new SecretKeySpec(Base64.decode(s, Base64.URL_SAFE), strings[1]);
 	}
 
 	public static byte[] decryptBase64(String s, String key)
 	{
 		try
 		{
-			return decrypt(Base64.decode(s.getBytes(strings[4]), 8), key);
+			return decrypt(Base64.decode(s.getBytes(strings[4]), Base64.URL_SAFE), key);
 		}
 		catch (Throwable throwable)
 		{
@@ -134,7 +134,7 @@ public final class CipherUtil
 		String s;
 		try
 		{
-			s = Base64.encodeToString(generateKey().getEncoded(), 8);
+			s = Base64.encodeToString(generateKey().getEncoded(), Base64.URL_SAFE);
 		}
 		catch (Exception exception)
 		{
@@ -145,7 +145,7 @@ public final class CipherUtil
 
 	public static String encryptToBase64(byte data[], String s)
 	{
-		return Base64.encodeToString(encrypt(data, s), 8);
+		return Base64.encodeToString(encrypt(data, s), Base64.URL_SAFE);
 	}
 
 	public static byte[] encrypt(byte data[], String s)

@@ -157,12 +157,12 @@ public final class SelletoProperties implements SharedPreferences.OnSharedPrefer
     }
 
     private void initPreferenceStores() {
-        preferenceStores.put(PREFERENCE_GAD, context.getSharedPreferences(_stringTable[42], 0));
-        preferenceStores.put(_stringTable[1], context.getSharedPreferences(_stringTable[78], 0));
-        preferenceStores.put(PREFERENCE_MVT, context.getSharedPreferences(_stringTable[20], 0));
-        preferenceStores.put(_stringTable[63], context.getSharedPreferences(_stringTable[49], 0));
-        preferenceStores.put(_stringTable[15], context.getSharedPreferences(_stringTable[41], 0));
-        preferenceStores.put(_stringTable[65], context.getSharedPreferences(_stringTable[45], 0));
+        preferenceStores.put(PREFERENCE_GAD, context.getSharedPreferences(_stringTable[42], Context.MODE_PRIVATE));
+        preferenceStores.put(_stringTable[1], context.getSharedPreferences(_stringTable[78], Context.MODE_PRIVATE));
+        preferenceStores.put(PREFERENCE_MVT, context.getSharedPreferences(_stringTable[20], Context.MODE_PRIVATE));
+        preferenceStores.put(_stringTable[63], context.getSharedPreferences(_stringTable[49], Context.MODE_PRIVATE));
+        preferenceStores.put(_stringTable[15], context.getSharedPreferences(_stringTable[41], Context.MODE_PRIVATE));
+        preferenceStores.put(_stringTable[65], context.getSharedPreferences(_stringTable[45], Context.MODE_PRIVATE));
     }
 
     public static SelletoProperties with(Context context) {

@@ -3,6 +3,7 @@ package com.selleto.android.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 public class ConnUtil {
     private static final String connectivityServiceName;
@@ -75,7 +76,7 @@ public class ConnUtil {
         boolean connectedMobileData = false;
         NetworkInfo networkInfo = getNetworkInfo(context);
         if(networkInfo != null && networkInfo.isConnected()) {
-            if(networkInfo.getType() == 0) {
+            if(networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 connectedMobileData = true;
             }
         }
@@ -84,7 +85,7 @@ public class ConnUtil {
 
     public static boolean isConnectedWifi(Context context) {
         NetworkInfo networkInfo = getNetworkInfo(context);
-        return networkInfo != null && networkInfo.isConnected() && networkInfo.getType() == 1;
+        return networkInfo != null && networkInfo.isConnected() && networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     public static boolean isConnectionFast(int type, int subType) {
@@ -92,34 +93,34 @@ public class ConnUtil {
         int launchCount = AppUtil.launchCount;
         if(launchCount == 0) {
             // Wi-Fi is always considered fast
-            if(type == 1) {
+            if(type == ConnectivityManager.TYPE_WIFI) {
                 return true;
             }
 
             // anything other than mobile data is not fast
-            if(type != 0) {
+            if(type != ConnectivityManager.TYPE_MOBILE) {
                 return false;
             }
 
             switch(subType) {
-                case 3:
-                case 5:
-                case 6:
-                case 8:
-                case 9:
-                case 10:
-                case 12:
-                case 13:
-                case 14:
-                case 15:
+                case TelephonyManager.NETWORK_TYPE_UMTS:
+                case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                case TelephonyManager.NETWORK_TYPE_HSPA:
+                case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                case TelephonyManager.NETWORK_TYPE_LTE:
+                case TelephonyManager.NETWORK_TYPE_EHRPD:
+                case TelephonyManager.NETWORK_TYPE_HSPAP:
                     fast = 1;
                     break;
-                case 0:
-                case 1:
-                case 2:
-                case 4:
-                case 7:
-                case 11:
+                case TelephonyManager.NETWORK_TYPE_UNKNOWN:
+                case TelephonyManager.NETWORK_TYPE_GPRS:
+                case TelephonyManager.NETWORK_TYPE_EDGE:
+                case TelephonyManager.NETWORK_TYPE_CDMA:
+                case TelephonyManager.NETWORK_TYPE_1xRTT:
+                case TelephonyManager.NETWORK_TYPE_IDEN:
                     break;
                 default:
                     fast = 0;
