@@ -91,10 +91,7 @@ final class InstallReferrerTask implements ResponseListener, SelletoTask {
 					Selleto.getInstance().subcribeMessageTopics(Arrays.asList(listOfTopics));
 				}
 			}
-			JSONObject[] papam = new JSONObject[2];
-			papam[0] = aInfo;
-			papam[1] = payload;
-			JSONObject finalData = DataUtil.merge(papam);
+			JSONObject finalData = DataUtil.merge(aInfo, payload);
 			body = CipherUtil.encrypt(DataUtil.json2ByteArr(finalData), devKey);
 		} catch(Exception e) {
 			api = strings[3];

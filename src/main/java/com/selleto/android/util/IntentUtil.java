@@ -130,12 +130,12 @@ public final class IntentUtil {
 
     public static void openStore(Context context, String uri) {
         int launchCount = AppUtil.launchCount;
-        Intent flags = new Intent(STRINGS[0]);
-        flags.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        flags.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        flags.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        flags.setData(Uri.parse(uri));
-        context.startActivity(flags);
+        Intent intent = new Intent(STRINGS[0]);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setData(Uri.parse(uri));
+        context.startActivity(intent);
         if(launchCount != 0) {
             SelletoLogger.enabled = !SelletoLogger.enabled;
         }
