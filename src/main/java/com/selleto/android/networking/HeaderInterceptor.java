@@ -83,7 +83,6 @@ class HeaderInterceptor implements Interceptor {
     HeaderInterceptor(String headerValue) {
         int currentState = ANetworking.state;
 
-        this.headerValue = "";
         this.headerValue = headerValue;
         if (SelletoLogger.flag) {
             ANetworking.state = currentState + 1;

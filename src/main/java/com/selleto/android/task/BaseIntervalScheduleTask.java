@@ -153,8 +153,6 @@ public abstract class BaseIntervalScheduleTask {
     }
 
     protected void storeInterval(int interval) {
-        SharedPreferences.Editor intervalEditor = editor;
-        String key = constants[2];
         int value;
         if (interval <= 0) {
             value = 0;
@@ -162,7 +160,7 @@ public abstract class BaseIntervalScheduleTask {
             value = interval;
         }
 
-        intervalEditor.putInt(key, value).commit();
+        editor.putInt(constants[2], value).commit();
     }
 
     protected void incrementCount() {
