@@ -40,9 +40,9 @@ public class PermissionGate {
 
   public void showDeniedDialog() {
     final View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_ask_permisson, null, false);
-    TextView dialogBody = (TextView) dialogView.findViewById(R.id.body_ask_perm);
-    TextView cancelButton = (TextView) dialogView.findViewById(R.id.button_deny);
-    TextView acceptButton = (TextView) dialogView.findViewById(R.id.button_accept);
+    TextView dialogBody = dialogView.findViewById(R.id.body_ask_perm);
+    TextView cancelButton = dialogView.findViewById(R.id.button_deny);
+    TextView acceptButton = dialogView.findViewById(R.id.button_accept);
     View dialogIcon = dialogView.findViewById(R.id.dlg_icon);
 
     final AlertDialog dialog = new AlertDialog.Builder(context).setView(dialogView).create();
@@ -96,9 +96,9 @@ public class PermissionGate {
 
   public void showRationaleDialog(final PermissionDialogListener listener) {
     final View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_ask_permisson, null, false);
-    TextView dialogBody = (TextView) dialogView.findViewById(R.id.body_ask_perm);
-    TextView cancelButton = (TextView) dialogView.findViewById(R.id.button_deny);
-    TextView acceptButton = (TextView) dialogView.findViewById(R.id.button_accept);
+    TextView dialogBody = dialogView.findViewById(R.id.body_ask_perm);
+    TextView cancelButton = dialogView.findViewById(R.id.button_deny);
+    TextView acceptButton = dialogView.findViewById(R.id.button_accept);
 
     final AlertDialog dialog = new AlertDialog.Builder(context).setView(dialogView).create();
     dialog.setCancelable(false);

@@ -18,11 +18,11 @@ public class GalleryActivity$$ViewBinder<T extends GalleryActivity> implements V
     ActivityUnbinder<T> unbinder = createUnbinder(target);
     View view;
     view = finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
-    target.mToolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'mToolbar'");
+    target.mToolbar = finder.castView(view, R.id.toolbar, "field 'mToolbar'");
     view = finder.findRequiredView(source, R.id.view_no_image, "field 'mViewNoImage'");
-    target.mViewNoImage = (LinearLayout) finder.castView(view, R.id.view_no_image, "field 'mViewNoImage'");
+    target.mViewNoImage = finder.castView(view, R.id.view_no_image, "field 'mViewNoImage'");
     view = finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
-    target.mRecyclerView = (DragSelectRecyclerView) finder.castView(view, R.id.recycler_view, "field 'mRecyclerView'");
+    target.mRecyclerView = finder.castView(view, R.id.recycler_view, "field 'mRecyclerView'");
     return unbinder;
   }
 

@@ -120,13 +120,13 @@ public class GalleryActivity extends BaseActivity implements SelectableAdapter.S
             files = new File[0];
         }
         // newest first
-        Arrays.sort(files, new Comparator() {
+        Arrays.sort(files, new Comparator<File>() {
             @Override
-            public int compare(Object lhs, Object rhs) {
+            public int compare(File lhs, File rhs) {
                 // rhs is compared against lhs, giving newest first. For example, times 200 and 100
                 // sort as 200, then 100. Long.compare avoids the overflow an int subtraction of
                 // timestamps could hit.
-                return Long.compare(((File) rhs).lastModified(), ((File) lhs).lastModified());
+                return Long.compare(rhs.lastModified(), lhs.lastModified());
             }
         });
 

@@ -535,7 +535,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                 // buttons are found in this view tree.
                 window.setContentView(R.layout.layout_quickaction);
 
-                final LinearLayout container = (LinearLayout) window.findViewById(R.id.container);
+                final LinearLayout container = window.findViewById(R.id.container);
 
                 container.findViewById(R.id.feedback_btn).setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -31,28 +31,28 @@ public class PhotoActivity$$ViewBinder<T extends PhotoActivity> implements ViewB
     // share.
     unbinder.shareButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onClickShareButton();
       }
     });
     unbinder.cropButton = finder.findRequiredView(source, R.id.crop_button, "method 'onClickCropButton'");
     unbinder.cropButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onClickCropButton();
       }
     });
     unbinder.deleteButton = finder.findRequiredView(source, R.id.delete_button, "method 'onClickDeleteButton'");
     unbinder.deleteButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onClickDeleteButton();
       }
     });
     unbinder.informationButton = finder.findRequiredView(source, R.id.information_button, "method 'onClickInformationButton'");
     unbinder.informationButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onClickInformationButton();
       }
     });

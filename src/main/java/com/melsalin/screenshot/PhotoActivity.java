@@ -107,7 +107,7 @@ public class PhotoActivity extends BaseActivity {
 
     private void showPage(int position) {
         // Pages are zero-based, so the title is one-based: position 2 of 5 images reads "3/5".
-        mTVTitleToolbar.setText(String.valueOf((position+1) + "/" + photoCount));
+        mTVTitleToolbar.setText((position+1) + "/" + photoCount);
         currentUri = pageUri(position);
     }
 
@@ -129,7 +129,7 @@ public class PhotoActivity extends BaseActivity {
         int position = getIntent().getIntExtra("position", 0);
         // With zero images the title is left empty instead of showing "1/0".
         if (photoCount != 0) {
-            mTVTitleToolbar.setText(String.valueOf((position+1) + "/" + photoCount));
+            mTVTitleToolbar.setText((position+1) + "/" + photoCount);
         }
         photoAdapter = new PhotoPagerAdapter();
         photoAdapter.setOnPhotoTapListener(new PhotoPagerAdapter.OnPhotoTapListener() {
@@ -240,15 +240,14 @@ public class PhotoActivity extends BaseActivity {
     }
 
     /**
-     * "android.intent.extra.STREAM" is the same key as Intent.EXTRA_STREAM. When no activity
-     * handles the action, a message is shown instead of crashing.
+     * When no activity handles the action, a message is shown instead of crashing.
      */
     @OnClick(R.id.crop_button)
     public void onClickCropButton() {
         try {
             Intent intent = new Intent("com.android.camera.action.CROP");
             intent.setDataAndType(currentUri, FileHelper.mimeType(getApplicationContext()));
-            intent.putExtra("android.intent.extra.STREAM", currentUri);
+            intent.putExtra(Intent.EXTRA_STREAM, currentUri);
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
             // No app can handle the intent
@@ -294,7 +293,7 @@ public class PhotoActivity extends BaseActivity {
         try {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setDataAndType(currentUri, FileHelper.mimeType(getApplicationContext()));
-            intent.putExtra("android.intent.extra.STREAM", currentUri);
+            intent.putExtra(Intent.EXTRA_STREAM, currentUri);
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
             // No app can handle the intent

@@ -22,7 +22,7 @@ public class SplashActivity$$ViewBinder<T extends SplashActivity> implements Vie
     unbinder.policyTextClick = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.navigatePolicy();
       }
     });
@@ -30,7 +30,7 @@ public class SplashActivity$$ViewBinder<T extends SplashActivity> implements Vie
     unbinder.acceptButton = finder.findRequiredView(source, R.id.accept_policy_btn, "method 'acceptPolicy'");
     unbinder.acceptButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.acceptPolicy();
       }
     });

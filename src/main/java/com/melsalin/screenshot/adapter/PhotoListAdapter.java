@@ -85,7 +85,7 @@ public class PhotoListAdapter extends SelectableAdapter<PhotoListAdapter.PhotoHo
 
         PhotoHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.iv_thumbnail);
+            thumbnail = itemView.findViewById(R.id.iv_thumbnail);
             selectedCover = itemView.findViewById(R.id.selected_cover);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);

@@ -112,7 +112,7 @@ public class ScreenService extends Service implements SensorEventListener {
     public int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent == null ? null : intent.getAction();
         if (action == null) {
-            Intent data = intent == null ? null : (Intent) intent.getParcelableExtra(EXTRA_RESULT_DATA);
+            Intent data = intent == null ? null : intent.getParcelableExtra(EXTRA_RESULT_DATA);
             if (data != null && projection == null) {
                 startCapture(data);
             }
