@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AppPrefs;
 
-/** Jobs 7 (update prompt), 8 (rate dialog) and 9 (quick actions), through MainActivity. */
+/** The update prompt, the rate dialog and the quick actions, through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
     private static final String STORE_PAGE = "market://details?id=com.melsalin.screenshot";

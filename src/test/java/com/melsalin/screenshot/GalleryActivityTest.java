@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import unnamed.AppPrefs;
 import unnamed.FileHelper;
 
-/** Job 11: the gallery grid, selection and the contextual bar's delete. */
+/** The gallery grid, selection and the contextual bar's delete. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {
     private GalleryActivity activity;

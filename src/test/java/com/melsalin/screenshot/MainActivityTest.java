@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 (permission and content), 6 (pickers), 10 (back to exit) and 13 (analytics). */
+/** Permission and content, the pickers, back to exit and analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private Application app;

@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import unnamed.AppPrefs;
 import unnamed.FileHelper;
 
-/** Job 12: the photo viewer's pages, bars, share, crop, delete and info. */
+/** The photo viewer's pages, bars, share, crop, delete and info. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoActivityTest {
     private Application app;

@@ -30,7 +30,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import unnamed.AppPrefs;
 import unnamed.PreferenceStore;
 
-/** Job 1: the splash screen's policy panel, and its forwarding once the policy is accepted. */
+/** The splash screen's policy panel, and its forwarding once the policy is accepted. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

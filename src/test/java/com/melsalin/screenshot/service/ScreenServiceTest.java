@@ -163,7 +163,7 @@ public class ScreenServiceTest {
         assertTrue(projectionStopped);
     }
 
-    // Job 3: the service switch asks consent, then launches the service; off stops it.
+    // The service switch asks consent, then launches the service; off stops it.
     @Test
     public void serviceSwitchLaunchesAfterConsentAndStopsWhenTurnedOff() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -186,7 +186,7 @@ public class ScreenServiceTest {
         assertReleased(service);
     }
 
-    // Job 4: a capture writes the screen's pixels in the chosen format, with the shutter.
+    // A capture writes the screen's pixels in the chosen format, with the shutter.
     @Test
     public void captureWritesScreenPixelsAsJpgWithShutter() throws IOException {
         prefs.put("pref_format", 1);
@@ -203,7 +203,7 @@ public class ScreenServiceTest {
         assertEquals(1, ShadowMediaActionSound.getPlayCount(MediaActionSound.SHUTTER_CLICK));
     }
 
-    // Job 5: floating tap, shake and corner swipe each capture; turned off, they stop.
+    // Floating tap, shake and corner swipe each capture; turned off, they stop.
     @Test
     public void eachTriggerCapturesUntilTurnedOff() throws Exception {
         prefs.put("pref_shake_state", true);
